@@ -150,7 +150,7 @@ public class RenrenSSOAuthorizer extends cn.sharesdk.framework.authorize.c {
 		if (screenWidth * screenWidth + screenHeight * screenHeight > dpi * dpi * 5.0 * 5.0) {
 			return "com.renren.renren_account_manager_for_hd";
 		}
-		return "com.renren.renren_account_manager_for_hd";
+		return "com.renren.renren_account_manager";
 	}
 
 	/**
