@@ -1,6 +1,7 @@
 package cn.sharesdk.renren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,7 +150,7 @@ public class RenrenApiTest {
 		assertEquals("Hello", response(api.publishStatus("Hello"), "content"));
 		HashMap<String, Object> feed = api.publishFeed("msg", "A title", null, "sum", "http://a.b/c");
 		assertEquals("A title", response(feed, "title"));
-		assertTrue(!((HashMap<String, Object>) feed.get("response")).containsKey("imageUrl"));
+		assertFalse(((HashMap<String, Object>) feed.get("response")).containsKey("imageUrl"));
 		assertEquals("http://a.b/c", response(api.shareUrl("look", "http://a.b/c"), "url"));
 		File photo = File.createTempFile("photo", ".png");
 		Files.write(photo.toPath(), new byte[] {1, 2, 3, 4, 5});

@@ -19,7 +19,7 @@ public class NetworkHelper {
 	/** Timeouts of a request, in milliseconds. */
 	public static class NetworkTimeOut {
 		public int connectionTimeout;
-		public int readTimout;
+		public int readTimeout;
 	}
 
 	/** Where the renren.server setting sends an address of Renren's hosts. */
@@ -68,7 +68,7 @@ public class NetworkHelper {
 		HttpURLConnection conn = (HttpURLConnection) new URL(address(url)).openConnection();
 		if (timeout != null) {
 			conn.setConnectTimeout(timeout.connectionTimeout);
-			conn.setReadTimeout(timeout.readTimout);
+			conn.setReadTimeout(timeout.readTimeout);
 		}
 		if (headers != null) {
 			for (KVPair<String> header : headers) {
