@@ -74,10 +74,11 @@ public class RenrenServer {
 			return;
 		}
 		if (path.equals("/renren_api/session_key")) {
-			JSONObject renrenToken = new JSONObject().put("session_key", token(id(params.get("oauth_token"))))
+			Long user = id(params.get("oauth_token"));
+			JSONObject renrenToken = new JSONObject().put("session_key", token(user))
 					.put("session_secret", Long.toHexString(random.nextLong())).put("expires_in", 2592000);
 			answer(exchange, 200, new JSONObject().put("renren_token", renrenToken)
-					.put("user", new JSONObject().put("id", id(params.get("oauth_token")))));
+					.put("user", new JSONObject().put("id", user)));
 			return;
 		}
 		String auth = exchange.getRequestHeaders().getFirst("Authorization");
