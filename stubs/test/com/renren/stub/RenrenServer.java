@@ -65,7 +65,7 @@ public class RenrenServer {
 				: form(exchange.getRequestURI().getRawQuery() + "&" + new String(body, StandardCharsets.UTF_8));
 		if (path.equals("/oauth/v2/wap/authorize")) {
 			String clientId = params.get("client_id");
-			String fragment = clientId == null || clientId.equals("null")
+			String fragment = clientId == null || clientId.isEmpty()
 					? "error=invalid_client&error_description=" + encode("client_id is missing")
 					: "access_token=" + token(users.keySet().iterator().next()) + "&expires_in=2592000&scope="
 							+ encode(params.get("scope"));

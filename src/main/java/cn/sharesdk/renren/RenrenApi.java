@@ -181,7 +181,8 @@ public class RenrenApi extends f {
 	}
 
 	/**
-	 * A missing key is reported through onError only when listener is not null.
+	 * A missing key is reported through onError only when listener is not null, and the page is
+	 * not opened.
 	 */
 	private void startAuthorize(AuthorizeListener listener) {
 		try {
@@ -190,6 +191,7 @@ public class RenrenApi extends f {
 			if (listener != null){
 				listener.onError(throwable);
 			}
+			return;
 		}
 		b(listener);
 	}

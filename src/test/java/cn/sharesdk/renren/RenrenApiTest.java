@@ -132,8 +132,12 @@ public class RenrenApiTest {
 		api.setKeys(null, "secret");
 		authorize(true);
 		assertEquals("apiKey is null", errors.get(0).getMessage());
+		assertNull(values);
+		api.setKeys("", "secret");
+		authorize(true);
 		assertTrue(errors.get(1).getMessage().startsWith("invalid_client: "));
 		assertNull(values);
+		assertEquals(2, errors.size());
 	}
 
 	@Test
