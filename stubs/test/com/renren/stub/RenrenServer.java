@@ -12,22 +12,20 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Stand-in for Renren's sign-in page and API servers: a small HTTP server on 127.0.0.1 that holds
- * the users it is started with, each a friend of the others, and the items they post. Set the
- * system property renren.server to {@link #address()} and the stand-ins send it what the code
+ * the users it is started with, each a friend of the others, and numbers the items they post. Set
+ * the system property renren.server to {@link #address()} and the stand-ins send it what the code
  * sends to Renren's hosts.
  */
 public class RenrenServer {
 	private static final SecureRandom random = new SecureRandom();
 	private final HttpServer server;
 	private final LinkedHashMap<Long, String> users;
-	private final HashMap<Long, ArrayList<JSONObject>> items = new HashMap<>();
 	private int lastId;
 
 	public RenrenServer(LinkedHashMap<Long, String> users) throws Exception {
@@ -117,7 +115,6 @@ public class RenrenServer {
 		}
 		synchronized (this) {
 			item.put("id", ++lastId);
-			items.computeIfAbsent(caller, key -> new ArrayList<>()).add(item);
 		}
 		answer(exchange, 200, new JSONObject().put("response", item));
 	}
