@@ -152,8 +152,8 @@ public class RenrenApi extends f {
 	 * With true, this goes straight to web authorization. With false, SSO is tried first, and only
 	 * a failure falls back to the web flow.
 	 */
-	public void authorize(final AuthorizeListener listener, boolean ssoOrWebAuth) {
-		if (ssoOrWebAuth) {
+	public void authorize(final AuthorizeListener listener, boolean webAuthOnly) {
+		if (webAuthOnly) {
 			startAuthorize(listener);
 		} else {
 			// Captured so the anonymous listener can reach the outer object, since "this" inside

@@ -79,8 +79,8 @@ public class RenrenSSOAuthorizer extends cn.sharesdk.framework.authorize.c {
 					if (bundle != null) {
 						// The name of the newly added account is used to continue with the token
 						// request.
-						String authAicount = bundle.getString("authAccount");
-						Account account = new Account(authAicount, accountType);
+						String authAccount = bundle.getString("authAccount");
+						Account account = new Account(authAccount, accountType);
 						addAccount(manager, account, accountType, handler);
 					}
 				}
