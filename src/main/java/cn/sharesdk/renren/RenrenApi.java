@@ -120,8 +120,7 @@ public class RenrenApi extends f {
 	}
 
 	public cn.sharesdk.framework.authorize.b getAuthorizeWebviewClient(WebAuthorizeActivity webAct) {
-		RenrenWebAuthorizer authorizer = new RenrenWebAuthorizer(webAct);
-		return authorizer;
+		return new RenrenWebAuthorizer(webAct);
 	}
 
 	public cn.sharesdk.framework.authorize.c getSSOProcessor(SSOAuthorizeActivity ssoAct) {
@@ -133,7 +132,6 @@ public class RenrenApi extends f {
 		if (scopes == null) {
 			scopes = DEFAULT_SCOPES;
 		}
-		String scopeStr;
 		StringBuilder scopeField = new StringBuilder();
 		int i = 0;
 		for (String scope : scopes) {
@@ -143,8 +141,7 @@ public class RenrenApi extends f {
 			scopeField.append(scope);
 			++i;
 		}
-		scopeStr = scopeField.toString();
-		authorizer.setScope(scopeStr);
+		authorizer.setScope(scopeField.toString());
 		return authorizer;
 	}
 
@@ -156,9 +153,6 @@ public class RenrenApi extends f {
 		if (webAuthOnly) {
 			startAuthorize(listener);
 		} else {
-			// Captured so the anonymous listener can reach the outer object, since "this" inside
-			// it is the listener.
-			final RenrenApi instance = this;
 			// 先尝试SSO授权，失败时改用网页授权
 			a(new SSOListener() {
 				
@@ -166,7 +160,7 @@ public class RenrenApi extends f {
 				// is.
 				public void onFailed(Throwable t) {
 					SSDKLog.b().a(t);
-					instance.startAuthorize(listener);
+					startAuthorize(listener);
 				}
 				
 				public void onComplete(Bundle values) {
@@ -212,8 +206,7 @@ public class RenrenApi extends f {
 		// null.
 		if (res != null && res.length() > 0) {
 			Hashon hashon = new Hashon();
-			HashMap<String, Object> resMap = hashon.fromJson(res);
-			return resMap;
+			return hashon.fromJson(res);
 		}
 		return null;
 	}
@@ -240,8 +233,7 @@ public class RenrenApi extends f {
 		String res = networkHelper.httpGet(url, rawParams, headList, null, apiName, b());
 		if (res != null && res.length() > 0) {
 			Hashon hashon = new Hashon();
-			HashMap<String, Object> resMap = hashon.fromJson(res);
-			return resMap;
+			return hashon.fromJson(res);
 		}
 		return null;
 	}
@@ -265,8 +257,7 @@ public class RenrenApi extends f {
 		String res = networkHelper.httpPost(requestUrl, rawParams, null, headList, apiName, b());
 		if (res != null && res.length() > 0) {
 			Hashon hashon = new Hashon();
-			HashMap<String, Object> resMap = hashon.fromJson(res);
-			return resMap;
+			return hashon.fromJson(res);
 		}
 		return null;
 	}
@@ -282,8 +273,7 @@ public class RenrenApi extends f {
 		String res = networkHelper.httpPost(url, rawParams, null, headList, apiName, b());
 		if (res != null && res.length() > 0) {
 			Hashon hashon = new Hashon();
-			HashMap<String, Object> resMap = hashon.fromJson(res);
-			return resMap;
+			return hashon.fromJson(res);
 		}
 		return null;
 	}
@@ -304,8 +294,7 @@ public class RenrenApi extends f {
 		String res = networkHelper.httpPost(url, rawParams, pair, headList, apiName, b());
 		if (res != null && res.length() > 0) {
 			Hashon hashon = new Hashon();
-			HashMap<String, Object> resMap = hashon.fromJson(res);
-			return resMap;
+			return hashon.fromJson(res);
 		}
 		return null;
 	}
@@ -324,8 +313,7 @@ public class RenrenApi extends f {
 		String res = networkHelper.httpPost(requestUrl, rawParams, null, headList, apiName, b());
 		if (res != null && res.length() > 0) {
 			Hashon hashon = new Hashon();
-			HashMap<String, Object> resMap = hashon.fromJson(res);
-			return resMap;
+			return hashon.fromJson(res);
 		}
 		return null;
 	}
