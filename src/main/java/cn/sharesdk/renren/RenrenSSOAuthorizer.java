@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import cn.sharesdk.framework.authorize.SSOAuthorizeActivity;
 import cn.sharesdk.framework.utils.SSDKLog;
@@ -142,7 +143,7 @@ public class RenrenSSOAuthorizer extends cn.sharesdk.framework.authorize.c {
 		}
 
 		// 屏幕对角线是否超过5英寸
-		double dpi = a.getContext().getResources().getDisplayMetrics().density * 160.0F;
+		double dpi = a.getContext().getResources().getDisplayMetrics().density * DisplayMetrics.DENSITY_DEFAULT;
 		double screenWidth = ResHelper.getScreenWidth(a.getContext());
 		double screenHeight = ResHelper.getScreenHeight(a.getContext());
 		// This compares the squared pixel diagonal with (5 inches × dpi)². At density 2 (320 dpi),
