@@ -1,6 +1,5 @@
 package com.mob.tools.network;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -96,15 +95,12 @@ public class NetworkHelper {
 	/** The body as text, an error status's included. */
 	private String read(HttpURLConnection conn) throws Throwable {
 		InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		String body = "";
 		if (in != null) {
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				body.write(buffer, 0, n);
-			}
+			body = new String(in.readAllBytes(), "UTF-8");
 			in.close();
 		}
 		conn.disconnect();
-		return body.toString("UTF-8");
+		return body;
 	}
 }
